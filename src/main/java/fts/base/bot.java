@@ -20,7 +20,7 @@ public class bot extends TelegramLongPollingBot {
         super();
         this.token="YOUR_BOT_TOKEN";
         this.name="example_post_bot";
-        if(System.getProperty("bot.api")!=null) getOptions().setBaseUrl(System.getProperty("bot.api"));
+        getOptions().setBaseUrl(System.getProperty("bot.api",getOptions().getBaseUrl()));
 
     }
 
