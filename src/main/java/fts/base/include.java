@@ -52,7 +52,7 @@ public class include {
                 MessageDigest.getInstance("MD5");
 
         // Passing data to the created MessageDigest Object
-        m.update(data.getBytes(), 0, data.length());
+        m.update(data.getBytes());
 
         // Compute message digest of the input data
         // and return it as an uppercase hex string
@@ -115,7 +115,7 @@ public class include {
         // shuffle the file list
         for(int i=0;i!=ls.length;i++)
         {
-            int t=rnd.nextInt(ls.length);
+            int t=rnd.nextInt(i+1);
             String buf=ls[t];
             ls[t]=ls[i];
             ls[i]=buf;
