@@ -84,15 +84,15 @@ public class include {
         // listFiles returns null when path is not a readable directory, so the next line then
         // throws.
         File[] ff=f.listFiles();
-        String[] dadas=new String[ff.length];
-        for(int i=0;i!=dadas.length;i++)
+        String[] paths=new String[ff.length];
+        for(int i=0;i!=paths.length;i++)
 
         {
-            dadas[i]=ff[i].getPath();
-            System.out.println(dadas[i]);
+            paths[i]=ff[i].getPath();
+            System.out.println(paths[i]);
         }
 
-        return dadas;
+        return paths;
 
     }
     /**
