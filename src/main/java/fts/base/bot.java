@@ -37,8 +37,7 @@ public class bot extends TelegramLongPollingBot {
         SendPhoto sp=new SendPhoto();
         sp.setCaption(desc);
         sp.setChatId(chatid);
-        File fo=new File(path);
-        sp.setPhoto(fo);
+        sp.setPhoto(new File(path));
         try {
             // Failures are printed and swallowed, so callers cannot tell a send failed.
             execute(sp);
